@@ -223,15 +223,13 @@ public class OmotenashiUnity {
 		return showAdSub(activity, adType, position, showId, sizeType, density);
 	}
 
-	public static AdViewPromise showAdSub(final Activity activity, final String AdType, final String position,
+	public static AdViewPromise showAdSub(final Activity activity, final String adType, final String position,
 										  final int showId, final int sizeType, final float density) {
 		// The promise is returned at once and resolved later, once the ad views are built. It
 		// stays unresolved if the response is null or empty, or if the type is unknown.
-		final AdViewPromise pms = new AdViewPromise();
-		final String type = AdType;
+		final AdViewPromise promise = new AdViewPromise();
 
         AdLinkApiRequest.AdApiListener listener = new AdLinkApiRequest.AdApiListener() {
-			public AdViewPromise promise = pms;
 			@Override
 			public void onRequestSuccess(AdInfo[] ai) {
 				if(ai == null){
@@ -268,10 +266,10 @@ public class OmotenashiUnity {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
           public void run() {
-            AdLinkApiRequest.showAd(activity, type, position, showId, listener);
+            AdLinkApiRequest.showAd(activity, adType, position, showId, listener);
           }
         });
-		return pms;
+		return promise;
 	}
 
 	private static void showBanner(final Activity activity, final AdInfo[] info, final String position, final float density, final AdViewPromise promise){
@@ -296,9 +294,6 @@ public class OmotenashiUnity {
 			OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + banner.URL);
 			return;
 		}
-
-		int originalWidth  = sourceBitmap.getWidth();
-		int originalHeight = sourceBitmap.getHeight();
 
 		// 座標を決定して表示
 		final Bitmap fixedBitmap;
@@ -443,9 +438,6 @@ public class OmotenashiUnity {
 					break;
 				}
 
-				int originalWidth  = sourceBitmap.getWidth();
-				int originalHeight = sourceBitmap.getHeight();
-
 				// 座標を決定して表示
 		        final Bitmap fixedBitmap;
 				if(density != 1.0f){
@@ -576,9 +568,6 @@ public class OmotenashiUnity {
 				break;
 			}
 
-			int originalWidth  = sourceBitmap.getWidth();
-			int originalHeight = sourceBitmap.getHeight();
-
 			// 座標を決定して表示
 	        final Bitmap fixedBitmap;
 			if(density != 1.0f){
@@ -644,9 +633,6 @@ public class OmotenashiUnity {
 			OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + popup.URL);
 			return;
 		}
-
-		int originalWidth  = sourceBitmap.getWidth();
-		int originalHeight = sourceBitmap.getHeight();
 
 		// 座標を決定して表示
 		final Bitmap fixedBitmap;
