@@ -244,13 +244,13 @@ public class OmotenashiUnity {
 				String type = ai[0].TYPE;
 				OmoteLog.i("omote_sdk", "\u5e83\u544a\u60c5\u5831\u53d7\u53d6\u308a\u5b8c\u4e86\uff1aTYPE = " + type);
 				if (type.equals(ADTYPE_POPUP)) {
-					promise.setType("POPUP");
+					promise.setType(ADTYPE_POPUP);
 					showPopup(activity, ai, density, promise);
 				} else if (type.equals(ADTYPE_ICON)) {
-					promise.setType("ICON");
+					promise.setType(ADTYPE_ICON);
 					showIcon(activity, ai, position, density, promise);
 				} else if (type.equals(ADTYPE_BANNER)) {
-					promise.setType("BANNER");
+					promise.setType(ADTYPE_BANNER);
 					// A BANNER response with more than one entry becomes a scrolling row of images
 					// instead of a single banner.
 					if (ai.length > 1) {
@@ -409,7 +409,7 @@ public class OmotenashiUnity {
 		WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
 	    int disp_width = 0;
-	    if (Build.VERSION.SDK_INT >= 13) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 	    	Point dispSize = new Point();
 	    	display.getSize(dispSize);
 	    	disp_width = dispSize.x;
@@ -473,13 +473,13 @@ public class OmotenashiUnity {
 		        // loopWidth is the width of one full copy including gaps.
 		        buff_width += fixedBitmap.getWidth() + 5;
 		        // Only the first copy sets the height; the later copies hold the same images.
-		        if(bFirstLoop == true && bannerHeight < fixedBitmap.getHeight()){
+		        if(bFirstLoop && bannerHeight < fixedBitmap.getHeight()){
 		        	bannerHeight = fixedBitmap.getHeight();
 		        }
 			}
 
 		    // 大きさ調整
-		    if(bFirstLoop == true){
+		    if(bFirstLoop){
 		    	loopWidth = buff_width;
 		    	bFirstLoop = false;
 
@@ -542,13 +542,13 @@ public class OmotenashiUnity {
 		promise.resolve(layout);
 
 		// inside_action settings
-        if ( position.equals(AD_BANNER_BOTTOM_LEFT) ){
+        if ( position.equals(AD_ICON_BOTTOM_LEFT) ){
         	layout.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        } else if ( position.equals(AD_BANNER_BOTTOM_RIGHT) ){
+        } else if ( position.equals(AD_ICON_BOTTOM_RIGHT) ){
         	layout.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
-        } else if ( position.equals(AD_BANNER_TOP_LEFT) ){
+        } else if ( position.equals(AD_ICON_TOP_LEFT) ){
         	layout.setGravity(Gravity.LEFT | Gravity.TOP);
-        } else if ( position.equals(AD_BANNER_TOP_RIGHT) ){
+        } else if ( position.equals(AD_ICON_TOP_RIGHT) ){
         	layout.setGravity(Gravity.RIGHT | Gravity.TOP);
         }
 
@@ -646,7 +646,7 @@ public class OmotenashiUnity {
 
 		final FrameLayout layout = new FrameLayout(activity);
 		BitmapDrawable bd = new BitmapDrawable(activity.getResources(), fixedBitmap);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackground(bd);
 		} else {
 			layout.setBackgroundDrawable(bd);
