@@ -427,12 +427,12 @@ public class OmotenashiUnity {
 		// 205 = 1025. On a 720-wide screen the loop stops once the width reaches 2 * 1025 + 720 =
 		// 2770, after three copies (3075).
 		do {
-		    for (final AdInfo i : info) {
+		    for (final AdInfo icon : info) {
 
 			    // バナーファイルのデコード
-		        final Bitmap sourceBitmap = BitmapFactory.decodeFile(getFileFullPath(i.URL));
+		        final Bitmap sourceBitmap = BitmapFactory.decodeFile(getFileFullPath(icon.URL));
 				if(sourceBitmap == null){
-					OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + i.URL);
+					OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + icon.URL);
 					// A decode failure ends only the current pass over info. Later images in that
 					// pass are left out, and the outer loop still runs.
 					break;
@@ -454,7 +454,7 @@ public class OmotenashiUnity {
 		            public void onClick(View view) {
 		            	if ( !mClicked ) {
 		            		mClicked = true;
-		                	MeasurementAdApiRequest.sendMeasurementAd(activity, i.ID);
+		                	MeasurementAdApiRequest.sendMeasurementAd(activity, icon.ID);
 		                	// 5秒間クリック抑制を行う
 		                	Handler handler = new Handler();
 		                	handler.postDelayed(new Runnable(){
@@ -559,12 +559,12 @@ public class OmotenashiUnity {
 		layout.addView(ll);
 
 		final ArrayList<ImageView> imageViews = new ArrayList<ImageView>();
-		for(final AdInfo i : info){
+		for(final AdInfo icon : info){
 
 			// バナーファイルのデコード
-	        final Bitmap sourceBitmap = BitmapFactory.decodeFile(getFileFullPath(i.URL));
+	        final Bitmap sourceBitmap = BitmapFactory.decodeFile(getFileFullPath(icon.URL));
 			if(sourceBitmap == null){
-				OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + i.URL);
+				OmoteLog.w("omote_sdk", "\u753b\u50cf\u30d5\u30a1\u30a4\u30eb\u30c7\u30b3\u30fc\u30c9\u5931\u6557\uff1a" + icon.URL);
 				break;
 			}
 
@@ -584,7 +584,7 @@ public class OmotenashiUnity {
 				public void onClick(View view) {
 					if ( !mClicked ) {
 						mClicked = true;
-						MeasurementAdApiRequest.sendMeasurementAd(activity, i.ID);
+						MeasurementAdApiRequest.sendMeasurementAd(activity, icon.ID);
 						// 5秒間クリック抑制を行う
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable(){
